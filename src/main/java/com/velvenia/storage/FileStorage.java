@@ -443,7 +443,6 @@ public class FileStorage {
 	
 			@Override
 			public void onDownloadProgress(String url,final long totalSize, final float progress) {
-				downloadList.remove(url);
 				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -33,7 +33,6 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoChangeServiceActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoCsCenterActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoFacebookLinkShareActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoFacebookLoginActivity;
-import com.velrito.efunfunplatformbasesdk.ui.VelritoFacebookPhotoActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoFacebookSharePhotoActivity;
 import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.ui.ObvaNiaIndexActivty;
@@ -95,7 +94,7 @@ public class VelritoBasePlatform implements Observer {
 	private final String SERVER_PORT = "SERVER_PORT";
 	private final String SERVER_IS_WALLED = "SERVER_IS_WALLED";
 	private final String SERVER_VERS = "SERVER_VERS";
-	private final String SERVER_MD5 = "SERVER_VERS";
+	private final String SERVER_MD5 = "SERVER_MD5";
 	private final String SERVER_STATUS = "SERVER_STATUS";
 	private final String SERVER_INFO = "SERVER_INFO";
 	private final String SERVER_GAME = "SERVER_GAME";
@@ -142,6 +141,7 @@ public class VelritoBasePlatform implements Observer {
 			final VelritoLoginListener loginListener) {
 
 		this.setLoginListener(loginListener);
+		this.curentContext = mContext;
 
 		// The order of checks is: the stored logged-in flag, then the network, then the stored
 		// user plus a session check. A missing flag or no network sends the user to the login page
@@ -461,7 +461,7 @@ public class VelritoBasePlatform implements Observer {
 		BitmapHelper.getInstance().setBitmap(sharedPhoto);
 		final boolean isLogin = this.isFbLogined();
 		if (isLogin) {
-			Intent intent = new Intent(context, VelritoFacebookPhotoActivity.class);
+			Intent intent = new Intent(context, VelritoFacebookSharePhotoActivity.class);
 			context.startActivity(intent);
 		} else {
 			this.fbLogin(context, new VelritoFBLoginListener() {
@@ -613,7 +613,7 @@ public class VelritoBasePlatform implements Observer {
 	}
 
 	/**
-	 * Always clears LOGIN_TYPE_FLAG, so result handlers that run after this finish curentContext.
+	 * Always clears LOGIN_TYPE_FLAG, so result handlers that test it afterwards finish curentContext.
 	 */
 	private void go2LogingPage(Context mContext, String lintype) {
 		LOGIN_TYPE_FLAG = false;
@@ -735,7 +735,7 @@ public class VelritoBasePlatform implements Observer {
 			if ("1000".equals(code)) {
 				mPlatform.setKey(formData.get("key").toString());
 				user.setValue(formData.get("ck").toString());
-				mPlatform.saveLoginInfo(mContext, user, false, "normallogin");
+				mPlatform.saveLoginInfo(mContext, user, true, "normallogin");
 			} else if ("404".equals(code)) {
 				showToast(mContext, mContext.getString(mContext.getResources().getIdentifier("velrito_network_fail",
 						"string", mContext.getPackageName())));
@@ -756,6 +756,7 @@ public class VelritoBasePlatform implements Observer {
 				// 通过userid获取具体的服务器列表中的一个服务器信息
 				getUserService(curentContext, user.getLoginId());
 			} else {// session已经过期
+				boolean storedSession = LOGIN_TYPE_FLAG;
 				// 404 shows the network-failure toast first. Both branches return to the login
 				// page with the last recorded login type.
 				if ("404".equals(code)) {
@@ -765,9 +766,9 @@ public class VelritoBasePlatform implements Observer {
 				} else {
 					go2LogingPage(curentContext, currentLoginType);
 				}
-				// go2LogingPage has just set LOGIN_TYPE_FLAG to false, so on an expired or failed
-				// session this check always passes and curentContext is always finished.
-				if (!LOGIN_TYPE_FLAG) {
+				// The flag is read before go2LogingPage clears it: a stored-session login keeps the
+				// game's own activity open, a login from the login page closes that page.
+				if (!storedSession) {
 					this.finishActivity(curentContext);
 				}
 			}
@@ -971,7 +972,7 @@ public class VelritoBasePlatform implements Observer {
 			editor.putString(SERVER_TYPE, serverInfo.getType());
 			editor.putString(SERVER_IS_WALLED, serverInfo.getIswalled());
 			editor.putString(SERVER_VERS, serverInfo.getVers());
-			editor.putString(SERVER_VERS, serverInfo.getMd5());
+			editor.putString(SERVER_MD5, serverInfo.getMd5());
 			editor.putString(SERVER_STATUS, serverInfo.getStatus());
 			editor.putString(SERVER_INFO, serverInfo.getInfo());
 			editor.putString(SERVER_PORT, serverInfo.getPort());
@@ -1005,7 +1006,7 @@ public class VelritoBasePlatform implements Observer {
 			info.setType(sp.getString(SERVER_TYPE, ""));
 			info.setIswalled(sp.getString(SERVER_IS_WALLED, ""));
 			info.setVers(sp.getString(SERVER_VERS, ""));
-			info.setMd5(sp.getString(SERVER_VERS, ""));
+			info.setMd5(sp.getString(SERVER_MD5, ""));
 			info.setStatus(sp.getString(SERVER_STATUS, ""));
 			info.setInfo(sp.getString(SERVER_INFO, ""));
 			info.setPort(sp.getString(SERVER_PORT, ""));
