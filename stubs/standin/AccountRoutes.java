@@ -1,8 +1,6 @@
 // Stand-in for the SDK server's paths for accounts, guests, sessions, user servers, versions and ad reports.
 package standin;
 
-import java.util.UUID;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +23,7 @@ class AccountRoutes {
 					return login(server, user);
 				}
 			}
-			return error("1002", "帳號或密碼錯誤");
+			return StandInServer.error("1002", "帳號或密碼錯誤");
 		});
 
 		server.route(HOST + "/user/guest", (params, body) -> {
@@ -41,19 +39,19 @@ class AccountRoutes {
 		server.route(HOST + "/user/session", (params, body) -> {
 			String live = server.sessions.get(params.get("loginId"));
 			if (live == null || !live.equals(params.get("sessionid"))) {
-				return error("1001", "登入已過期，請重新登入");
+				return StandInServer.error("1001", "登入已過期，請重新登入");
 			}
-			return new JSONObject().put("code", "1000").put("ck", token()).toString();
+			return new JSONObject().put("code", "1000").put("ck", StandInServer.token()).toString();
 		});
 
 		server.route(HOST + "/user/count", (params, body) ->
-				new JSONObject().put("code", "1000").put("key", token()).put("ck", token()).toString());
+				new JSONObject().put("code", "1000").put("key", StandInServer.token()).put("ck", StandInServer.token()).toString());
 
 		// The player enters the server: it becomes the user's server.
 		server.route(HOST + "/user/server", (params, body) -> {
 			JSONObject found = findServer(server, params.get("serverid"));
 			if (found == null) {
-				return error("9002", "伺服器不存在");
+				return StandInServer.error("9002", "伺服器不存在");
 			}
 			server.userServers.put(params.get("loginId"), params.get("serverid"));
 			return new JSONObject().put("code", "9001").put("serverinfo", found)
@@ -81,7 +79,7 @@ class AccountRoutes {
 	}
 
 	private static String login(StandInServer server, JSONObject user) throws Exception {
-		String sessionid = token();
+		String sessionid = StandInServer.token();
 		server.sessions.put(user.getString("loginId"), sessionid);
 		String state = user.getString("state");
 		return new JSONObject().put("code", "1000").put("loginId", user.getString("loginId")).put("state", state)
@@ -96,13 +94,5 @@ class AccountRoutes {
 			}
 		}
 		return null;
-	}
-
-	private static String token() {
-		return UUID.randomUUID().toString().replace("-", "");
-	}
-
-	private static String error(String code, String message) throws Exception {
-		return new JSONObject().put("code", code).put("message", message).toString();
 	}
 }

@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +73,7 @@ class FileRoutes {
 		if (scope == null || marked(server, "refusedAccounts", params.get("accountid"))) {
 			return new JSONObject().put("errno", 1).put("msg", "sign refused").toString();
 		}
-		String sign = UUID.randomUUID().toString().replace("-", "");
+		String sign = StandInServer.token();
 		signs.put(sign, scope);
 		return new JSONObject().put("errno", 0).put("sign", sign)
 				.put("date", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())).toString();

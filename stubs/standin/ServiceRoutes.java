@@ -3,7 +3,6 @@ package standin;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,14 +27,14 @@ class ServiceRoutes {
 			String account = params.getOrDefault("account", "");
 			String password = params.getOrDefault("password", "");
 			if (user == null || !"1".equals(user.optString("state"))) {
-				return error("1002", "此用戶不是遊客，無法綁定");
+				return StandInServer.error("1002", "此用戶不是遊客，無法綁定");
 			}
 			if (account.isEmpty() || password.isEmpty()) {
-				return error("1001", "請輸入帳號和密碼");
+				return StandInServer.error("1001", "請輸入帳號和密碼");
 			}
 			for (JSONObject other : server.users.values()) {
 				if (account.equals(other.optString("account"))) {
-					return error("1003", "帳號「" + account + "」已被使用");
+					return StandInServer.error("1003", "帳號「" + account + "」已被使用");
 				}
 			}
 			user.put("state", "0").put("account", account).put("password", password)
@@ -50,9 +49,9 @@ class ServiceRoutes {
 
 		server.route(HOST + "/pay/order", (params, body) -> {
 			if (!server.users.containsKey(params.get("loginId"))) {
-				return error("1002", "用戶不存在");
+				return StandInServer.error("1002", "用戶不存在");
 			}
-			String orderId = UUID.randomUUID().toString().replace("-", "");
+			String orderId = StandInServer.token();
 			server.data.getJSONArray("orders").put(new JSONObject().put("orderId", orderId)
 					.put("productId", params.get("productId")).put("loginId", params.get("loginId"))
 					.put("serverid", params.get("serverid")).put("rid", params.get("rid")));
@@ -76,9 +75,5 @@ class ServiceRoutes {
 			server.data.getJSONArray("cases").put(new JSONObject(params));
 			return new JSONObject().put("code", "1000").put("message", "已收到您的問題，客服將盡快回覆").toString();
 		});
-	}
-
-	private static String error(String code, String message) throws Exception {
-		return new JSONObject().put("code", code).put("message", message).toString();
 	}
 }

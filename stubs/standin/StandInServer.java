@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,6 +122,16 @@ public class StandInServer {
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/** A new random token: sessions, keys, signs, ids. */
+	static String token() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** An SDK-server answer that refuses, with its code and message. */
+	static String error(String code, String message) throws JSONException {
+		return new JSONObject().put("code", code).put("message", message).toString();
 	}
 
 	private static void parse(String pairs, Map<String, String> params) {

@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
 import com.velvenia.sdo.utils.XGPushUtil;
 import com.velvenia.storage.FileStorage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +36,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -53,6 +61,9 @@ public class ScriptRun {
 	private int dialogs;
 	private int logs;
 	private Dialog lastDialog;
+	private int heard;
+	/** The fields of what Unity received, by name, for $name in later steps. */
+	private final Map<String, String> fields = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
@@ -68,6 +79,12 @@ public class ScriptRun {
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
+			Matcher field = Pattern.compile("\\$(\\w+)").matcher(line);
+			StringBuffer expanded = new StringBuffer();
+			while (field.find()) {
+				field.appendReplacement(expanded, Matcher.quoteReplacement(fields.getOrDefault(field.group(1), "")));
+			}
+			line = field.appendTail(expanded).toString();
 			System.out.println("> " + line);
 			try {
 				step(line);
@@ -131,7 +148,7 @@ public class ScriptRun {
 				args[i] = params[i] == int.class ? Integer.valueOf(given[i])
 						: params[i] == long.class ? Long.valueOf(given[i])
 						: params[i] == boolean.class ? Boolean.valueOf(given[i])
-						: params[i] == float.class ? Float.valueOf(given[i]) : given[i];
+						: params[i] == float.class ? Float.valueOf(given[i]) : "\"\"".equals(given[i]) ? "" : given[i];
 			}
 			Object result = method.invoke(target, args);
 			if (method.getReturnType() != void.class) {
@@ -239,7 +256,15 @@ public class ScriptRun {
 		report(before);
 	}
 
-	private void report(Activity before) {
+	private void report(Activity before) throws JSONException {
+		for (; heard < UnityPlayer.messages.size(); heard++) {
+			String message = UnityPlayer.messages.get(heard);
+			JSONObject json = new JSONObject(message.substring(message.indexOf(' ') + 1));
+			for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				fields.put(key, json.getString(key));
+			}
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());

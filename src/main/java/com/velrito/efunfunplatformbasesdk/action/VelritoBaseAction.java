@@ -73,7 +73,7 @@ public abstract class VelritoBaseAction extends Observable {
 	}
 
 	/** Reads a server as the SDK server writes it (the same field names). */
-	protected static VelritoServerInfo server(JSONObject json) {
+	public static VelritoServerInfo server(JSONObject json) {
 		VelritoServerInfo info = new VelritoServerInfo();
 		info.setServerid(json.optString("serverid"));
 		info.setName(json.optString("name"));

@@ -3,6 +3,7 @@ package com.velrito.efunfunplatformbasesdk.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.velrito.efunfunplatformbasesdk.action.VelritoBaseAction;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUserService;
 
@@ -94,21 +95,9 @@ public class VelritoUserServiceHelp {
 		}
 		try {
 			JSONObject json = new JSONObject(stored);
-			VelritoServerInfo server = new VelritoServerInfo();
-			server.setServerid(json.getString("serverid"));
-			server.setName(json.optString("name"));
-			server.setAddress(json.optString("address"));
-			server.setPort(json.optString("port"));
-			server.setGame(json.optString("game"));
-			server.setType(json.optString("type"));
-			server.setIswalled(json.optString("iswalled"));
-			server.setVers(json.optString("vers"));
-			server.setMd5(json.optString("md5"));
-			server.setStatus(json.optString("status"));
-			server.setInfo(json.optString("info"));
 			VelritoUserService userService = new VelritoUserService();
 			userService.setUserId(json.optString("userId"));
-			userService.setServerInfo(server);
+			userService.setServerInfo(VelritoBaseAction.server(json));
 			return userService;
 		} catch (JSONException e) {
 			return null;
