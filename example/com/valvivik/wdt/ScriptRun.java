@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -61,6 +64,7 @@ public class ScriptRun {
 	private int dialogs;
 	private int logs;
 	private Dialog lastDialog;
+	private NetworkInfo network;
 	private int heard;
 	/** The fields of what Unity received, by name, for $name in later steps. */
 	private final Map<String, String> fields = new HashMap<>();
@@ -68,6 +72,8 @@ public class ScriptRun {
 	@Test
 	public void run() throws Exception {
 		StandInServer.start();
+		network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		PackageInfo facebook = new PackageInfo();
 		facebook.packageName = "com.facebook.katana";
 		facebook.versionName = "8.0";
@@ -118,6 +124,11 @@ public class ScriptRun {
 			break;
 		case "result":
 			result(rest);
+			break;
+		case "network":
+			ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(connectivity).setActiveNetworkInfo("off".equals(rest) ? null : network);
 			break;
 		case "storage":
 			call(storage, FileStorage.class, rest);
@@ -176,12 +187,19 @@ public class ScriptRun {
 		return found;
 	}
 
+	/** Chooses the button with that text in the newest open dialog that has one. */
 	private void dialogButton(String text) {
-		AlertDialog dialog = (AlertDialog) lastDialog;
-		for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
-			if (dialog.getButton(which) != null && text.contentEquals(dialog.getButton(which).getText())) {
-				dialog.getButton(which).performClick();
-				return;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+				AlertDialog dialog = (AlertDialog) shown.get(i);
+				for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE,
+						AlertDialog.BUTTON_NEUTRAL }) {
+					if (dialog.getButton(which) != null && text.contentEquals(dialog.getButton(which).getText())) {
+						dialog.getButton(which).performClick();
+						return;
+					}
+				}
 			}
 		}
 		throw new IllegalArgumentException("no button " + text);

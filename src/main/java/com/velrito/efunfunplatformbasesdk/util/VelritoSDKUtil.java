@@ -2,20 +2,18 @@ package com.velrito.efunfunplatformbasesdk.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+
+import com.velvenia.sdo.utils.APNUtil;
 
 /** Device helpers of the SDK: network state, device ids, and handing text to SMS or LINE. */
 public class VelritoSDKUtil {
 
 	/** True when a network is connected. */
 	public static boolean checkNetworkState(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return APNUtil.isNetworkConnected(context);
 	}
 
 	/** The phone's IMEI, or null on a device without telephony or when the app may not read it. */
