@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +41,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -242,16 +239,14 @@ public class ScriptRun {
 
 	/** Lets the work finish, starts what was started, closes what finished, then prints what changed. */
 	private void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 8000;
 		Activity before = top();
-		int quiet = 0;
-		while (quiet < 8 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		boolean changed = true;
+		for (int round = 0; changed && round < 20; round++) {
+			TestSupport.settle();
+			changed = false;
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				busy = true;
+				changed = true;
 				String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 				if (name != null
 						&& RuntimeEnvironment.getApplication().getPackageName().equals(intent.getComponent().getPackageName())) {
@@ -264,12 +259,10 @@ public class ScriptRun {
 			}
 			for (int i = stack.size() - 1; i > 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
-					busy = true;
+					changed = true;
 					stack.remove(i).pause().stop().destroy();
 				}
 			}
-			quiet = busy ? 0 : quiet + 1;
-			Thread.sleep(25);
 		}
 		report(before);
 	}

@@ -56,6 +56,11 @@ public abstract class ITask {
 	protected void onSent(long sent, long total) {
 	}
 
+	/** The cloud API's address for op on this task's file, with the sign. */
+	protected String url(String host, int version, String op) {
+		return host + "/files/v" + version + "?op=" + op + "&path=" + encode(fileId) + "&sign=" + encode(auth);
+	}
+
 	/** One request: a GET when body is null, else a POST of the bytes. */
 	protected JSONObject send(String url, byte[] body) throws IOException, JSONException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -30,8 +30,7 @@ public class FileUploadTask extends ITask {
 	public JSONObject run(String host) throws Exception {
 		byte[] bytes = Files.readAllBytes(new File(filePath).toPath());
 		listener.onUploadStateChange(TaskState.SENDING);
-		return send(host + "/files/v1?op=upload&path=" + encode(fileId) + "&sign=" + encode(auth)
-				+ "&attribute=" + encode(attribute), bytes);
+		return send(url(host, 1, "upload") + "&attribute=" + encode(attribute), bytes);
 	}
 
 	@Override

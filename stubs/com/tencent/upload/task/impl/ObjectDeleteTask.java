@@ -36,8 +36,7 @@ public class ObjectDeleteTask extends ITask {
 
 	@Override
 	public JSONObject run(String host) throws Exception {
-		return send(host + "/files/v" + version + "?op=delete&path=" + encode(fileId) + "&sign=" + encode(auth),
-				new byte[0]);
+		return send(url(host, version, "delete"), new byte[0]);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class ObjectStatTask extends ITask {
 
 	@Override
 	public JSONObject run(String host) throws Exception {
-		return send(host + "/files/v" + version + "?op=stat&path=" + encode(fileId) + "&sign=" + encode(auth), null);
+		return send(url(host, version, "stat"), null);
 	}
 
 	@Override
