@@ -4,8 +4,10 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +18,8 @@ import org.json.JSONObject;
  * the Tencent file cloud (sdofile01-0.file.myqcloud.com). The sign server hands out signs: one kind
  * for uploads, one for queries, and for a delete one sign per file, used once. The cloud's API
  * (/files/v1, parameters op, path, sign) stores, describes and deletes files only with such a
- * sign; a stored file is served at "http://sdofile01-0.file.myqcloud.com" + its path. data.json
+ * sign; a stored file is served at "http://sdofile01-0.file.myqcloud.com" + its path. del_success
+ * confirms only a file that the cloud deleted, named as its delete sign was. data.json
  * "fileStorage" names the accounts refused a sign ("refusedAccounts") and the roles whose uploads
  * are held for review ("reviewRoles": upload_success answers errno 3).
  */
@@ -32,13 +35,16 @@ class FileRoutes {
 		// path -> the stored file's entry, and its bytes
 		final Map<String, JSONObject> entries = new HashMap<String, JSONObject>();
 		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		// files deleted in the cloud and not yet confirmed, by the name their delete sign was for
+		final Set<String> deleted = new HashSet<String>();
 		server.route(SIGN + "upload", (params, body) -> sign(server, signs, params, "upload"));
 		server.route(SIGN + "stat", (params, body) -> sign(server, signs, params, "stat"));
 		server.route(SIGN + "del", (params, body) -> sign(server, signs, params, params.get("fileid")));
 		server.route(SIGN + "upload_success", (params, body) -> new JSONObject().put("errno",
 				!entries.containsKey(params.get("fileid")) ? 1
 						: marked(server, "reviewRoles", params.get("roleid")) ? 3 : 0).toString());
-		server.route(SIGN + "del_success", (params, body) -> new JSONObject().put("errno", 0).toString());
+		server.route(SIGN + "del_success", (params, body) -> new JSONObject().put("errno",
+				deleted.remove(params.get("fileid")) ? 0 : 1).toString());
 		server.route(CLOUD + "/files/v1", (params, body) -> {
 			String path = params.get("path");
 			String op = params.get("op");
@@ -61,7 +67,11 @@ class FileRoutes {
 			if ("delete".equals(op) && (SPACE + path).equals(scope)) {
 				signs.remove(params.get("sign"));
 				files.remove(path);
-				return entries.remove(path) != null ? answer(0, "SUCCESS", null) : answer(-197, "no such file", null);
+				if (entries.remove(path) == null) {
+					return answer(-197, "no such file", null);
+				}
+				deleted.add(scope);
+				return answer(0, "SUCCESS", null);
 			}
 			return answer(-70, "sign check failed", null);
 		});

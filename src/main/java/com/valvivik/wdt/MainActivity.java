@@ -518,17 +518,17 @@ public class MainActivity extends UnityPlayerActivity {
 			Log.i(Velrito, "邀请好友: " + json.toString());
 			final String id = json.getString("id");
 			final String messageIndex = json.getString("messageIndex");
-			// getFaceBookFriends must have filled fbFriends first. If no id matches, index 0 is
-			// used; if several match, the last one wins.
-			int friendIndex = 0;
-			for(int i = 0; i < fbFriends.size(); i++) {
+			// Only a friend that getFaceBookFriends fetched can be invited. If no id matches (or
+			// nothing was fetched), no friend is passed on; if several match, the last one wins.
+			int friendIndex = -1;
+			for(int i = 0; fbFriends != null && i < fbFriends.size(); i++) {
 				if(fbFriends.get(i).getId().equals(id)) {
 					friendIndex = i;
 				}
 			}
 			Log.i(Velrito, "friendIndex：" + friendIndex);
 			VelritoBasePlatform.getInstance().velritoFBInviteFriends(MainActivity.this, currentUser, serverInfo, 
-					Collections.singletonList(fbFriends.get(friendIndex)), "舞動星願-Showtime", 
+					friendIndex < 0 ? Collections.<VelritoFBFriend>emptyList() : Collections.singletonList(fbFriends.get(friendIndex)), "舞動星願-Showtime", 
 					"戀愛跳舞手機遊戲《舞動星願》 隨時隨地跟我一起showtime!!", callbackManager, new VelritoFBInviteFriListener() {
 	            @Override
 	            public void onResult(int resultCode, int numberOfInvited) {

@@ -214,6 +214,7 @@ public class FileStorage {
 							Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL, fileId, fileUrl, extraData);
 					} catch (Exception e) {
 						e.printStackTrace();	
+						Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL, fileId, fileUrl, extraData);
 					}				
 				}
 				else
@@ -376,7 +377,7 @@ public class FileStorage {
 	{
 		String urlPost = Config.filesignUrl + "del_success?"
 				+ "accountid="+ encodeParam(mAccountId)+ "&time=" + mAccountTime 
-				+ "&sign=" + encodeParam(mSessionKey) + "&roleid=" + encodeParam(mRoleId) +  "&fileid=" + encodeParam("/" + Config.fileAppid + "/" + Config.fileBucket + "/" + fileId);
+				+ "&sign=" + encodeParam(mSessionKey) + "&roleid=" + encodeParam(mRoleId) +  "&fileid=" + encodeParam("/" + Config.fileAppid + "/" + Config.fileBucket + fileId);
 		HttpPost httpPostTask = new HttpPost(urlPost, new HttpPost.OnHttpPostListener() {
 			
 			@Override
@@ -392,6 +393,7 @@ public class FileStorage {
 							Unity3DCallback.deleteFile(ErrorCode.ERROR_FAIL, fileId, extraData);
 					} catch (Exception e) {
 						e.printStackTrace();		
+						Unity3DCallback.deleteFile(ErrorCode.ERROR_FAIL, fileId, extraData);
 					}				
 				}
 				else

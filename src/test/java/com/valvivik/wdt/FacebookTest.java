@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
+import com.facebook.AccessToken;
 import com.unity3d.player.UnityPlayer;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoServerInfo;
 import com.velrito.efunfunplatformbasesdk.dto.VelritoUser;
@@ -22,6 +23,7 @@ import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,13 +104,21 @@ public class FacebookTest {
 		getFriends(Activity.RESULT_OK, "1000002");
 		assertTrue(logged("好友列表爲空"));
 		assertTrue(UnityPlayer.messages.isEmpty());
+
+		// A session without the friends permission: the login screen makes no new login.
+		AccessToken.setCurrentAccessToken(new AccessToken("1000001", Collections.singletonList("email")));
+		ShadowLog.clear();
+		main.sendMessageToSDK(1, "{\"funcName\":\"getFaceBookFriends\",\"messageIndex\":\"7\"}");
+		assertTrue(TestSupport.startStarted().isFinishing());
+		assertTrue(logged("獲取fb好友列表異常"));
 	}
 
 	@Test
 	public void inviteNeedsGameLoginThenGoesToUnity() throws Exception {
+		String invite = "{\"funcName\":\"inviteFaceBookFriend\",\"id\":\"2000002\",\"messageIndex\":\"8\"}";
+		main.sendMessageToSDK(2, invite);
 		getFriends(Activity.RESULT_OK, "1000001");
 		UnityPlayer.messages.clear();
-		String invite = "{\"funcName\":\"inviteFaceBookFriend\",\"id\":\"2000002\",\"messageIndex\":\"8\"}";
 		main.sendMessageToSDK(2, invite);
 		assertNull(facebookScreen(main));
 		assertTrue(UnityPlayer.messages.isEmpty());

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import com.velrito.efunfunplatformbasesdk.ui.VelritoLoginActivity;
 import com.velrito.efunfunplatformbasesdk.util.VelritoBasePlatform;
 import com.velvenia.sdo.utils.Common;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 
@@ -207,6 +209,16 @@ public class LoginTest {
 	}
 
 	@Test
+	public void serverReachesUnityWhenItsFileCannotBeWritten() throws Exception {
+		File store = new File(Environment.getExternalStorageDirectory(), ".velrito");
+		store.getParentFile().mkdirs();
+		assertTrue(store.createNewFile());
+		start();
+		guestLogin();
+		assertEquals("1", serverResult().getString("serverid"));
+	}
+
+	@Test
 	public void expiredOrUnansweredSessionOpensLoginAndKeepsTheGame() throws Exception {
 		start();
 		String loginId = guestLogin();
@@ -288,5 +300,14 @@ public class LoginTest {
 		assertEquals(1, server.log.subList(before, server.log.size()).size());
 		assertNotNull(user.getValue());
 		assertNotNull(VelritoBasePlatform.getInstance().getKey());
+
+		// Without a machine code the login page opens and nothing is counted.
+		Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+		before = server.log.size();
+		VelritoBasePlatform.getInstance().saveLoginInfo(main, user, false, "normallogin");
+		TestSupport.settle();
+		assertEquals(main.getString(R.string.velrito_get_mac_fail), ShadowToast.getTextOfLatestToast());
+		assertNotNull(loginScreen());
+		assertEquals(before, server.log.size());
 	}
 }

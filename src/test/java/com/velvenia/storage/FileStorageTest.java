@@ -148,6 +148,21 @@ public class FileStorageTest {
 	}
 
 	@Test
+	public void answerThatIsNoJsonFailsUploadAndDelete() throws Exception {
+		TestSupport.server().route("openapi.game-host.example/file/busy/", (params, body) -> "<html>busy</html>");
+		String signUrl = Config.filesignUrl;
+		Config.filesignUrl = "http://openapi.game-host.example/file/busy/";
+		try {
+			storage.doUploadSuccess("/photo/20260101/a", "http://sdofile01-0.file.myqcloud.com/photo/20260101/a", "up");
+			assertEquals(ErrorCode.ERROR_FAIL, answer("OnUploadFile").getInt("code"));
+			storage.doDeleteSuccess("/photo/20260101/a", "d");
+			assertEquals(ErrorCode.ERROR_FAIL, answer("OnDeleteFile").getInt("code"));
+		} finally {
+			Config.filesignUrl = signUrl;
+		}
+	}
+
+	@Test
 	public void cancelWhileDownloadingGivesCancel() throws Exception {
 		String url = upload(bytes(100000)).getString("url");
 		storage.download("", url, "c");

@@ -175,9 +175,9 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         if (v == back) {
             // 退出页面
             finish();
+            return;
         }
-        // Every button except back needs the network. Back is not exempt from this check and still
-        // reaches it after finish().
+        // Every button except back needs the network.
         if (!VelritoSDKUtil.checkNetworkState(this)) {
             showAlertDialog();
             return;

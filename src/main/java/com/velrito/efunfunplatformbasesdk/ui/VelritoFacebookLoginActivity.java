@@ -30,8 +30,8 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When already logged in, only a toast is shown. No callback is registered and the
-        // activity is not finished.
+        // When already logged in, no new login is made: a toast is shown, the activity finishes
+        // and the listener hears false, so a caller that needs a new login does not wait on it.
         if (!VelritoBasePlatform.getInstance().isFbLogined()) {
             // The callback must be registered before login starts, or the result has nowhere to
             // go.
@@ -41,6 +41,9 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
                     PERMISSION);
         } else {
             showToast(" Facebook has logged on ");
+            finish();
+            VelritoBasePlatform.getInstance().getfBLoginListener()
+                    .onFbLoginResult(false, null);
         }
     }
 

@@ -30,9 +30,11 @@ public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Sharing requires the Facebook app at major version 7 or later. Otherwise the activity
-        // closes at once.
+        // closes at once and the share listener hears false.
         if (!isAppInstalled()) {
             showToast("you should install facebook app for 7.0+");
+            VelritoBasePlatform.getInstance().getFbShareListener()
+                    .onShareCallBack(false);
             finish();
 
         } else {
@@ -115,6 +117,8 @@ public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
             shareDialog.show(content);
         } else {
             showToast("can't show ShareDialog");
+            VelritoBasePlatform.getInstance().getFbShareListener()
+                    .onShareCallBack(false);
             finish();
         }
     }

@@ -556,8 +556,8 @@ public class VelritoBasePlatform implements Observer {
 		this.curentContext = mContext;
 		this.currentLoginType = loginType;
 		// When isCount is false, a machine code is required before the count request is sent. An
-		// empty or null code sends the user back to the login page and finishes an Activity
-		// context.
+		// empty or null code sends the user back to the login page, finishes an Activity context
+		// and sends no request.
 		if (!isCount) {
 			String machineCode = VelritoSDKUtil.getMachineCode(mContext);
 
@@ -569,6 +569,7 @@ public class VelritoBasePlatform implements Observer {
 					Activity activity = (Activity) mContext;
 					activity.finish();
 				}
+				return;
 			}
 			VelritoBackgroundCountAction countAction = new VelritoBackgroundCountAction(mContext);
 			countAction.addObserver(this);
@@ -780,24 +781,22 @@ public class VelritoBasePlatform implements Observer {
 			if ("9001".equals(code)) {
 				VelritoUserService userService = (VelritoUserService) formData.get("userService");
 				userService.setUserId(user.getLoginId());
-				// The service is stored in local storage first and then written to a file. If the
-				// file write throws IOException, the return is skipped and the code falls through
-				// to report a null server to the login listener.
+				// The service is stored in local storage first and then written to a file. A failed
+				// file write is only printed; the login listener still gets the received server.
 				serviceHelp.saveUserServer(curentContext, userService);
 				try {
 					// 将用户服务器信息写入文件中
 					serviceHelp.saveUserServer(userService);
-					mPlatform.getLoginListener().onLoginResult(user, userService.getServerInfo());
-					if (!LOGIN_TYPE_FLAG) {
-						this.finishActivity(curentContext);
-					}
-					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				mPlatform.getLoginListener().onLoginResult(user, userService.getServerInfo());
+				if (!LOGIN_TYPE_FLAG) {
+					this.finishActivity(curentContext);
+				}
+				return;
 			}
-			// Any code other than 9001, or a failed file write, still calls the login listener,
-			// with a null server info.
+			// Any code other than 9001 still calls the login listener, with a null server info.
 			mPlatform.getLoginListener().onLoginResult(user, null);
 			if (!LOGIN_TYPE_FLAG) {
 				this.finishActivity(curentContext);
