@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Facebook friends, invites and sharing; SMS, LINE and WeChat sharing; exit (issue 5). */
+/** Facebook friends, invites and sharing; SMS, LINE and WeChat sharing; exit. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 	private MainActivity main;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Issue 3: start-up, login (guest, stored session, switch account), server lookup. */
+/** Start-up, login (guest, stored session, switch account), server lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private StandInServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import store.StoreBilling;
 
-/** Issue 4: guest binding, server choice, the payment screen and the customer service centre. */
+/** Guest binding, server choice, the payment screen and the customer service centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 	private StandInServer server;
