@@ -30,7 +30,7 @@ public class VelritoCsPhoneAction extends VelritoBaseAction {
 			for (int i = 0; i < phones.length(); i++) {
 				VelritoCsPhoneInfo info = new VelritoCsPhoneInfo();
 				info.setArea(phones.getJSONObject(i).optString("area"));
-				info.setPhoneNumner(phones.getJSONObject(i).optString("phone"));
+				info.setPhoneNumber(phones.getJSONObject(i).optString("phone"));
 				list.add(info);
 			}
 			data.put("cslist", list);

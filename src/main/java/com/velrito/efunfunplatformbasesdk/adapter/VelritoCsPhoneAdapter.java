@@ -56,7 +56,7 @@ public class VelritoCsPhoneAdapter extends BaseAdapter {
 		area.setTextSize(TypedValue.COMPLEX_UNIT_PX, text);
 		number.setTextSize(TypedValue.COMPLEX_UNIT_PX, text);
 		area.setText(list.get(position).getArea());
-		number.setText(list.get(position).getPhoneNumner());
+		number.setText(list.get(position).getPhoneNumber());
 		return convertView;
 	}
 

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /** One customer-service phone line: its area and number. */
 public class VelritoCsPhoneInfo implements Parcelable {
 	private String area;
-	private String phoneNumner;
+	private String phoneNumber;
 
 	public VelritoCsPhoneInfo() {
 	}
 
 	protected VelritoCsPhoneInfo(Parcel in) {
 		area = in.readString();
-		phoneNumner = in.readString();
+		phoneNumber = in.readString();
 	}
 
 	public static final Creator<VelritoCsPhoneInfo> CREATOR = new Creator<VelritoCsPhoneInfo>() {
@@ -36,7 +36,7 @@ public class VelritoCsPhoneInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(area);
-		dest.writeString(phoneNumner);
+		dest.writeString(phoneNumber);
 	}
 
 	public String getArea() {
@@ -47,11 +47,11 @@ public class VelritoCsPhoneInfo implements Parcelable {
 		this.area = area;
 	}
 
-	public String getPhoneNumner() {
-		return phoneNumner;
+	public String getPhoneNumber() {
+		return phoneNumber;
 	}
 
-	public void setPhoneNumner(String phoneNumner) {
-		this.phoneNumner = phoneNumner;
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
 	}
 }

@@ -143,13 +143,13 @@ public abstract class VelritoBaseView extends Activity implements Observer {
 				.setPositiveButton(getResString("velrito_retry"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dissAlertDialog();
+						dismissAlertDialog();
 					}
 				}).create();
 		alertDialog.show();
 	}
 
-	public void dissAlertDialog() {
+	public void dismissAlertDialog() {
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}

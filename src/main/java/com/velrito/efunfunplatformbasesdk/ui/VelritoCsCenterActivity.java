@@ -224,10 +224,10 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         su.setViewLayoutParams(logo, 0.21111111f, 0.0609375f);
         su.setViewLayoutParams(title, 1.0f, 0.065625f);
 
-        su.setViewLayoutMagin(csLogo, 0.0546875f, 1);
-        su.setViewLayoutMagin(csPhone, 0.0546875f, 1);
-        su.setViewLayoutMagin(csOnline, 0.027777778f, 1);
-        su.setViewLayoutMagin(csCase, 0.027777778f, 1);
+        su.setViewLayoutMargin(csLogo, 0.0546875f, 1);
+        su.setViewLayoutMargin(csPhone, 0.0546875f, 1);
+        su.setViewLayoutMargin(csOnline, 0.027777778f, 1);
+        su.setViewLayoutMargin(csCase, 0.027777778f, 1);
         // Multiply before dividing so integer math keeps precision. On a 1080-wide screen the logo
         // is 1080*680/720 = 1020 by 1080*5780/20808 = 300 px.
         su.setViewLayoutParams(csLogo, su.getScreenWidth(this) * 680 / 720,
@@ -290,11 +290,11 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         su.setViewLayoutParams(csOnline, 0.8125f, 0.11666667f);
         su.setViewLayoutParams(csCase, 0.8125f, 0.11666667f);
 
-        su.setViewLayoutMagin(csLogo, 0.0546875f, 1);
+        su.setViewLayoutMargin(csLogo, 0.0546875f, 1);
         csLogo.setBackgroundResource(getVelritoResIdForDrawable("eff_cs_logo_lan"));
-        su.setViewLayoutMagin(csPhone, 0.0546875f, 1);
-        su.setViewLayoutMagin(csOnline, 0.027777778f, 1);
-        su.setViewLayoutMagin(csCase, 0.027777778f, 1);
+        su.setViewLayoutMargin(csPhone, 0.0546875f, 1);
+        su.setViewLayoutMargin(csOnline, 0.027777778f, 1);
+        su.setViewLayoutMargin(csCase, 0.027777778f, 1);
         // The logo is sized from height only. On a 720-high screen it is 720*443/336 = 949 by
         // 720*13/72 = 130 px.
         su.setViewLayoutParams(csLogo, su.getScreenHeight(this) * 443 / 336,
@@ -374,10 +374,10 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         phoneView.setLayoutParams(params);
         // A cancel row with an empty number is appended to the same list the adapter and
         // onItemClick use, so positions line up. onItemClick treats the empty number as cancel.
-        VelritoCsPhoneInfo canecl = new VelritoCsPhoneInfo();
-        canecl.setArea(getResString("velrito_canel"));
-        canecl.setPhoneNumner("");
-        list.add(canecl);
+        VelritoCsPhoneInfo cancel = new VelritoCsPhoneInfo();
+        cancel.setArea(getResString("velrito_canel"));
+        cancel.setPhoneNumber("");
+        list.add(cancel);
         VelritoCsPhoneAdapter adapter = new VelritoCsPhoneAdapter(this,
                 su.getScreenHeight(), su.getScreenWidth(), list);
         phoneView.setAdapter(adapter);
@@ -393,7 +393,7 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         for (VelritoCsPhoneInfo info : list) {
             sb.append(info.getArea());
             sb.append(":");
-            sb.append(info.getPhoneNumner());
+            sb.append(info.getPhoneNumber());
             sb.append("\n");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -406,7 +406,7 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dissAlertDialog();
+                        dismissAlertDialog();
                     }
                 });
         builder.create().show();
@@ -417,7 +417,7 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
             long id) {
         // Any row with a non-empty number starts a direct call, which requires the CALL_PHONE
         // permission. The dialog stays open after the call starts.
-        String number = list.get(position).getPhoneNumner();
+        String number = list.get(position).getPhoneNumber();
         if (!"".equals(number)) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                     + number));

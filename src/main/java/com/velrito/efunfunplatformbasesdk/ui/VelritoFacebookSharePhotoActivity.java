@@ -24,7 +24,7 @@ import com.facebook.share.widget.ShareDialog;
 public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
     CallbackManager callbackManager;
     ShareDialog shareDialog;
-    private Bitmap shareBItmap;
+    private Bitmap shareBitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
         } else {
             // The bitmap is handed over through the BitmapHelper singleton, so the caller must set
             // it before starting this activity.
-            shareBItmap = BitmapHelper.getInstance().getBitmap();
+            shareBitmap = BitmapHelper.getInstance().getBitmap();
             init();
 
         }
@@ -54,15 +54,15 @@ public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
         boolean isInstalled = false;
         PackageManager pm = getPackageManager();
         try {
-            PackageInfo pakageinfo = pm.getPackageInfo("com.facebook.katana",
+            PackageInfo packageInfo = pm.getPackageInfo("com.facebook.katana",
                     0);
 
-            if (null != pakageinfo) {
-                String fbversionName = pakageinfo.versionName;
-                int fvversionCode = pakageinfo.versionCode;
+            if (null != packageInfo) {
+                String fbversionName = packageInfo.versionName;
+                int fbVersionCode = packageInfo.versionCode;
 
                 System.out.println("fbversionName:" + fbversionName
-                        + "  fvversionCode:" + fvversionCode);
+                        + "  fbVersionCode:" + fbVersionCode);
                 String versionfb = fbversionName.split("\\.")[0];
                 if (Integer.parseInt(versionfb) >= 7) {
                     isInstalled = true;
@@ -109,7 +109,7 @@ public class VelritoFacebookSharePhotoActivity extends VelritoBaseView {
                         finish();
                     }
                 });
-        SharePhoto photo = new SharePhoto.Builder().setBitmap(shareBItmap)
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(shareBitmap)
                 .build();
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             SharePhotoContent content = new SharePhotoContent.Builder()

@@ -72,7 +72,7 @@ public class VelritoBasePlatform implements Observer {
 	private VelritoFBLoginListener fBLoginListener;
 	private VelritoUser user;
 	private VelritoCSUser csuser;
-	private Context curentContext;
+	private Context currentContext;
 	// 用户最近选择的登陆方式
 	private String currentLoginType;
 
@@ -141,25 +141,25 @@ public class VelritoBasePlatform implements Observer {
 			final VelritoLoginListener loginListener) {
 
 		this.setLoginListener(loginListener);
-		this.curentContext = mContext;
+		this.currentContext = mContext;
 
 		// The order of checks is: the stored logged-in flag, then the network, then the stored
 		// user plus a session check. A missing flag or no network sends the user to the login page
 		// with "normallogin".
 		if (!getLoginState(mContext)) {
-			go2LogingPage(mContext, "normallogin");
+			go2LoginPage(mContext, "normallogin");
 			return;
 		}
 		boolean netState = VelritoSDKUtil.checkNetworkState(mContext);
 		if (!netState) {
 			showToast(mContext, mContext.getString(mContext.getResources().getIdentifier("velrito_no_network",
 					"string", mContext.getPackageName())));
-			go2LogingPage(mContext, "normallogin");
+			go2LoginPage(mContext, "normallogin");
 			return;
 		}
 		user = this.getUserInfo(mContext);
 		// Marks this as a login from a stored session. While the flag is true, the result handlers
-		// do not finish curentContext. go2LogingPage resets the flag.
+		// do not finish currentContext. go2LoginPage resets the flag.
 		LOGIN_TYPE_FLAG = true;
 		// 执行 session检测
 		VelritoCheckSessionAction action = new VelritoCheckSessionAction(mContext);
@@ -178,7 +178,7 @@ public class VelritoBasePlatform implements Observer {
 	public void velritoUserServiceLogin(Context context, VelritoUser user,
 			VelritoServerInfo serverInfo, VelritoUserServiceListener userServListener) {
 		this.setUserServiceListener(userServListener);
-		this.curentContext = context;
+		this.currentContext = context;
 		// The listener is stored before the null check, but a null user or server only shows a
 		// toast and the listener is not called.
 		if (user == null || serverInfo == null) {
@@ -313,7 +313,7 @@ public class VelritoBasePlatform implements Observer {
 		this.setLoginState(mContext, false);
 		// 清除facebook登录状态
 		this.velritoClearFacebookSession();
-		go2LogingPage(mContext, "switchaccount");
+		go2LoginPage(mContext, "switchaccount");
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class VelritoBasePlatform implements Observer {
 		// The user, context and login type are recorded before either branch runs, so later update
 		// callbacks use them. The AppsFlyer "login" event is sent on both branches.
 		this.setUser(user);
-		this.curentContext = mContext;
+		this.currentContext = mContext;
 		this.currentLoginType = loginType;
 		// When isCount is false, a machine code is required before the count request is sent. An
 		// empty or null code sends the user back to the login page, finishes an Activity context
@@ -564,7 +564,7 @@ public class VelritoBasePlatform implements Observer {
 			if (machineCode == null || "".equals(machineCode)) {
 				showToast(mContext, mContext.getString(mContext.getResources().getIdentifier("velrito_get_mac_fail",
 						"string", mContext.getPackageName())));
-				go2LogingPage(mContext, loginType);
+				go2LoginPage(mContext, loginType);
 				if (mContext instanceof Activity) {
 					Activity activity = (Activity) mContext;
 					activity.finish();
@@ -592,14 +592,14 @@ public class VelritoBasePlatform implements Observer {
 	private VelritoUser getUserInfo(Context mContext) {
 		// This always returns a non-null user; fields that were never saved come back as "".
 		// velritoLogin calls it only after the stored logged-in flag is true.
-		VelritoUser uesr = new VelritoUser();
+		VelritoUser user = new VelritoUser();
 		SharedPreferences sp = mContext.getSharedPreferences(VELRITO,
 				Context.MODE_PRIVATE);
-		uesr.setLoginId(sp.getString(LOGIN_ID, ""));
-		uesr.setState(sp.getString(LOGIN_STATE, ""));
-		uesr.setUserType(sp.getString(LOGIN_TYPE, ""));
-		uesr.setSessionid(sp.getString(LOGIN_SESSIONID, ""));
-		return uesr;
+		user.setLoginId(sp.getString(LOGIN_ID, ""));
+		user.setState(sp.getString(LOGIN_STATE, ""));
+		user.setUserType(sp.getString(LOGIN_TYPE, ""));
+		user.setSessionid(sp.getString(LOGIN_SESSIONID, ""));
+		return user;
 	}
 
 	public void showToast(Context mContext, CharSequence messageStr) {
@@ -614,12 +614,12 @@ public class VelritoBasePlatform implements Observer {
 	}
 
 	/**
-	 * Always clears LOGIN_TYPE_FLAG, so result handlers that test it afterwards finish curentContext.
+	 * Always clears LOGIN_TYPE_FLAG, so result handlers that test it afterwards finish currentContext.
 	 */
-	private void go2LogingPage(Context mContext, String lintype) {
+	private void go2LoginPage(Context mContext, String loginType) {
 		LOGIN_TYPE_FLAG = false;
 		Intent intent = new Intent(mContext, VelritoLoginActivity.class);
-		intent.putExtra("logintype", lintype);
+		intent.putExtra("logintype", loginType);
 		mContext.startActivity(intent);
 	}
 
@@ -740,9 +740,9 @@ public class VelritoBasePlatform implements Observer {
 			} else if ("404".equals(code)) {
 				showToast(mContext, mContext.getString(mContext.getResources().getIdentifier("velrito_network_fail",
 						"string", mContext.getPackageName())));
-				go2LogingPage(mContext, currentLoginType);
+				go2LoginPage(mContext, currentLoginType);
 			} else {
-				go2LogingPage(mContext, "normallogin");
+				go2LoginPage(mContext, "normallogin");
 			}
 		} else if (mForm.getRequestType() == 14) {// 检测session请求
 
@@ -752,25 +752,25 @@ public class VelritoBasePlatform implements Observer {
 			// later velritoLogin can check the session again.
 			if ("1000".equals(code)) {// session未过期
 
-				this.saveUserInfo(curentContext, user);
-				this.setLoginState(curentContext, true);
+				this.saveUserInfo(currentContext, user);
+				this.setLoginState(currentContext, true);
 				// 通过userid获取具体的服务器列表中的一个服务器信息
-				getUserService(curentContext, user.getLoginId());
+				getUserService(currentContext, user.getLoginId());
 			} else {// session已经过期
 				boolean storedSession = LOGIN_TYPE_FLAG;
 				// 404 shows the network-failure toast first. Both branches return to the login
 				// page with the last recorded login type.
 				if ("404".equals(code)) {
-					this.showToast(curentContext, curentContext.getString(curentContext.getResources().getIdentifier("velrito_network_fail",
-							"string", curentContext.getPackageName())));
-					go2LogingPage(curentContext, currentLoginType);
+					this.showToast(currentContext, currentContext.getString(currentContext.getResources().getIdentifier("velrito_network_fail",
+							"string", currentContext.getPackageName())));
+					go2LoginPage(currentContext, currentLoginType);
 				} else {
-					go2LogingPage(curentContext, currentLoginType);
+					go2LoginPage(currentContext, currentLoginType);
 				}
-				// The flag is read before go2LogingPage clears it: a stored-session login keeps the
+				// The flag is read before go2LoginPage clears it: a stored-session login keeps the
 				// game's own activity open, a login from the login page closes that page.
 				if (!storedSession) {
-					this.finishActivity(curentContext);
+					this.finishActivity(currentContext);
 				}
 			}
 		} else if (mForm.getRequestType() == 25) {// 通过userid获取具体的服务器信息请求
@@ -783,7 +783,7 @@ public class VelritoBasePlatform implements Observer {
 				userService.setUserId(user.getLoginId());
 				// The service is stored in local storage first and then written to a file. A failed
 				// file write is only printed; the login listener still gets the received server.
-				serviceHelp.saveUserServer(curentContext, userService);
+				serviceHelp.saveUserServer(currentContext, userService);
 				try {
 					// 将用户服务器信息写入文件中
 					serviceHelp.saveUserServer(userService);
@@ -792,14 +792,14 @@ public class VelritoBasePlatform implements Observer {
 				}
 				mPlatform.getLoginListener().onLoginResult(user, userService.getServerInfo());
 				if (!LOGIN_TYPE_FLAG) {
-					this.finishActivity(curentContext);
+					this.finishActivity(currentContext);
 				}
 				return;
 			}
 			// Any code other than 9001 still calls the login listener, with a null server info.
 			mPlatform.getLoginListener().onLoginResult(user, null);
 			if (!LOGIN_TYPE_FLAG) {
-				this.finishActivity(curentContext);
+				this.finishActivity(currentContext);
 			}
 		} else if (mForm.getRequestType() == 24) {// 通过userid和区服id获取用户服务器信息的请求
 
@@ -812,23 +812,23 @@ public class VelritoBasePlatform implements Observer {
 				// if the save then fails.
 				this.getUserServiceListener().onUserServiceResult(Integer.valueOf(userService.getStatus()),
 						formData.get("noticeAlt").toString(), userService);
-				this.saveServerInfo(curentContext, userService);
+				this.saveServerInfo(currentContext, userService);
 			} else if ("404".equals(code)) {
 				// A 404 code reports -1 with the network-failure text and a null server.
 				this.getUserServiceListener().onUserServiceResult(-1,
-						curentContext.getString(curentContext.getResources().getIdentifier("velrito_network_fail", "string",
-								curentContext.getPackageName())),
+						currentContext.getString(currentContext.getResources().getIdentifier("velrito_network_fail", "string",
+								currentContext.getPackageName())),
 						null);
 			} else {
 			    // The error message is the server-fail text, then the error-code text, then the
 			    // raw code, with no separator, for example "...9002". The status passed is -1, the
 			    // same as for the network-failure branch.
 			    this.getUserServiceListener().onUserServiceResult(-1,
-			             curentContext.getString(curentContext.getResources().getIdentifier("velrito_server_fail",
+			             currentContext.getString(currentContext.getResources().getIdentifier("velrito_server_fail",
 			             "string",
-			             curentContext.getPackageName()))+
-			             curentContext.getString(curentContext.getResources().getIdentifier("velrito_error_code",
-					     "string", curentContext.getPackageName()))+code, 
+			             currentContext.getPackageName()))+
+			             currentContext.getString(currentContext.getResources().getIdentifier("velrito_error_code",
+					     "string", currentContext.getPackageName()))+code, 
 					     null);
 			}
 		}

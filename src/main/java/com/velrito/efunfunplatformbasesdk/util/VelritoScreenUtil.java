@@ -46,7 +46,7 @@ public class VelritoScreenUtil {
 	}
 
 	/** Side 1 is the top margin, as a fraction of the screen's height. */
-	public void setViewLayoutMagin(View view, float margin, int side) {
+	public void setViewLayoutMargin(View view, float margin, int side) {
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		if (side == 1) {
 			params.topMargin = (int) (getScreenHeight() * margin);
