@@ -82,7 +82,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 					.getIdentifier("eff_google_item_money", "id", context.getPackageName()));
 			holder.equalText = (TextView) convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_equal", "id", context.getPackageName()));
-			holder.coinLayout = (TextView) convertView.findViewById(context.getResources()
+			holder.coinText = (TextView) convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
 			holder.monCardText = (TextView) convertView.findViewById(context.getResources()
 					.getIdentifier("eff_mon_card_text", "id", context.getPackageName()));
@@ -94,21 +94,21 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 						screenW * 1 / 10);
 				setViewLayoutParams(holder.equalText, (screenH * 1 / 10),
 						screenW * 1 / 10);
-				setViewLayoutParams(holder.coinLayout, (screenH * 40 / 100),
+				setViewLayoutParams(holder.coinText, (screenH * 40 / 100),
 						screenW * 1 / 10);
 					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.08f);
 					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.045f);
-					holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.045f);
+					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.045f);
 			}else{
 				setViewLayoutParams(holder.moneyText, (screenW * 40 / 100),
 						screenH * 1 / 10);
 				setViewLayoutParams(holder.equalText, (screenW * 1 / 10),
 						screenH * 1 / 10);
-				setViewLayoutParams(holder.coinLayout, (screenW * 40 / 100),
+				setViewLayoutParams(holder.coinText, (screenW * 40 / 100),
 						screenH * 1 / 10);
 					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.08f);
 					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.045f);
-					holder.coinLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.045f);
+					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.045f);
 			}
 			
 			
@@ -122,7 +122,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 			// 如果多余一
 			setViewLayoutParams(holder.rootLayout, (screenW * 96 / 100),
 					screenH * 1 / 6);
-			holder.coinLayout.setText(msg[0]);
+			holder.coinText.setText(msg[0]);
 			SpannableString msp = new SpannableString(msg[1]);
 			if (screenW< screenH) {
 				msp.setSpan(new AbsoluteSizeSpan((int) (screenW * 0.035f)), 0,
@@ -143,7 +143,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 						screenH * 1 / 10);
 			}
 			
-			holder.coinLayout.setText(coin_item[position]);
+			holder.coinText.setText(coin_item[position]);
 		}
 		StringBuffer sb = new StringBuffer(money_item[position]);
 			holder.moneyText.setText(money_item[position]);
@@ -171,7 +171,7 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 	class Holder {
 		public LinearLayout rootLayout;
 		public TextView equalText;
-		public TextView coinLayout;
+		public TextView coinText;
 		public TextView monCardText;
 		public TextView moneyText;
 	}

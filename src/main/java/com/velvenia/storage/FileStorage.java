@@ -426,7 +426,7 @@ public class FileStorage {
 			downloadUrl = fileUrl;
 		
 		Log.i("TAG", "准备下载: "+ downloadUrl);
-		Downloader.DownloadListener DownListener = new Downloader.DownloadListener() {
+		Downloader.DownloadListener downListener = new Downloader.DownloadListener() {
 		
 			@Override
 			public void onDownloadSucceed(String url, final DownloadResult result) {
@@ -482,8 +482,8 @@ public class FileStorage {
 				});
 			}
 		};
-		downloadList.put(downloadUrl, DownListener);
-		boolean res = mDownloader.download(downloadUrl, DownListener);
+		downloadList.put(downloadUrl, downListener);
+		boolean res = mDownloader.download(downloadUrl, downListener);
 		if(res) Log.i("TAG", "开始下载: "+ downloadUrl);
 		else {
 			downloadList.remove(downloadUrl);
@@ -495,9 +495,9 @@ public class FileStorage {
 	
 	public void cancelDownload(String url)
 	{
-		Downloader.DownloadListener DownListener = downloadList.get(url);
-		if(mDownloader != null && DownListener != null)
-		mDownloader.cancel(url, DownListener);
+		Downloader.DownloadListener downListener = downloadList.get(url);
+		if(mDownloader != null && downListener != null)
+		mDownloader.cancel(url, downListener);
 	}
 	
 	public void cancelDownLoadAll()

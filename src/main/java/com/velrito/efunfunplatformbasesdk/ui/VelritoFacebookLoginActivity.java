@@ -61,10 +61,10 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
                     public void onSuccess(LoginResult loginResult) {
                         if (null != loginResult
                                 && null != loginResult.getAccessToken()) {
-                            String UserId = loginResult.getAccessToken()
+                            String userId = loginResult.getAccessToken()
                                     .getUserId();
-                            if (null != UserId
-                                    && !UserId.trim().equals("")) {
+                            if (null != userId
+                                    && !userId.trim().equals("")) {
                                 flag = true;
                                 // The activity finishes before the listener runs in all callback
                                 // paths.
@@ -72,7 +72,7 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
                                 VelritoBasePlatform
                                         .getInstance()
                                         .getfBLoginListener()
-                                        .onFbLoginResult(flag, UserId);
+                                        .onFbLoginResult(flag, userId);
                                 return;
                             }
                         }
@@ -93,10 +93,10 @@ public class VelritoFacebookLoginActivity extends VelritoBaseView {
                     public void onError(FacebookException exception) {
                         // Errors are reported to the listener the same way as a cancel: false with
                         // a null id.
-                        showAlert();
+                        reportFailure();
                     }
 
-                    private void showAlert() {
+                    private void reportFailure() {
                         VelritoBasePlatform.getInstance().getfBLoginListener()
                                 .onFbLoginResult(flag, null);
                         finish();
