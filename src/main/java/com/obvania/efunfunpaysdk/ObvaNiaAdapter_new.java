@@ -76,15 +76,15 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 			convertView = inflater.inflate(context.getResources()
 					.getIdentifier("velrito_googlepay_item", "layout", context.getPackageName()), parent, false);
 			holder = new Holder();
-			holder.rootLayout=(LinearLayout) convertView.findViewById(context.getResources()
+			holder.rootLayout= convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_root", "id", context.getPackageName()));
-			holder.moneyText = (TextView) convertView.findViewById(context.getResources()
+			holder.moneyText = convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_money", "id", context.getPackageName()));
-			holder.equalText = (TextView) convertView.findViewById(context.getResources()
+			holder.equalText = convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_equal", "id", context.getPackageName()));
-			holder.coinText = (TextView) convertView.findViewById(context.getResources()
+			holder.coinText = convertView.findViewById(context.getResources()
 					.getIdentifier("eff_google_item_coin", "id", context.getPackageName()));
-			holder.monCardText = (TextView) convertView.findViewById(context.getResources()
+			holder.monCardText = convertView.findViewById(context.getResources()
 					.getIdentifier("eff_mon_card_text", "id", context.getPackageName()));
 			// The longer screen side sets widths and the shorter side sets heights. For 720x1280,
 			// the money and coin cells are 512 px wide, the "=" cell is 128 px, and all are 72 px
@@ -96,9 +96,9 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 						screenW * 1 / 10);
 				setViewLayoutParams(holder.coinText, (screenH * 40 / 100),
 						screenW * 1 / 10);
-					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.08f);
-					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.045f);
-					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenW*0.045f);
+					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.08f);
+					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.045f);
+					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenW*0.045f);
 			}else{
 				setViewLayoutParams(holder.moneyText, (screenW * 40 / 100),
 						screenH * 1 / 10);
@@ -106,9 +106,9 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 						screenH * 1 / 10);
 				setViewLayoutParams(holder.coinText, (screenW * 40 / 100),
 						screenH * 1 / 10);
-					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.08f);
-					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.045f);
-					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)screenH*0.045f);
+					holder.equalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.08f);
+					holder.moneyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.045f);
+					holder.coinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenH*0.045f);
 			}
 			
 			
@@ -145,7 +145,6 @@ public class ObvaNiaAdapter_new extends BaseAdapter {
 			
 			holder.coinText.setText(coin_item[position]);
 		}
-		StringBuffer sb = new StringBuffer(money_item[position]);
 			holder.moneyText.setText(money_item[position]);
 		holder.equalText.setText("=");
 		return convertView;

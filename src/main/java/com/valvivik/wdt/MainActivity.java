@@ -166,14 +166,13 @@ public class MainActivity extends UnityPlayerActivity {
 	// SDK Code Start -----------------------------------------------------
 	
 	// 传递扩展的数据，每次设置都需要在主線程中設置
-	public void submitExtendData(String data) {
+	public void submitExtendData(final String data) {
 		// Keys are read in order. If "roleName" is missing, roleId is already updated while
 		// roleName keeps its old value. Bad JSON leaves both unchanged.
-		final String DATA = data;
 		runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					JSONObject jsonObject = new JSONObject(DATA);
+					JSONObject jsonObject = new JSONObject(data);
 					roleId = jsonObject.getString("roleId");
 					roleName = jsonObject.getString("roleName");
 				} catch (Exception e) {

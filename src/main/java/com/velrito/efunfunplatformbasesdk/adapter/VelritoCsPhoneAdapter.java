@@ -50,8 +50,8 @@ public class VelritoCsPhoneAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(resId("velrito_cs_phone_item", "layout"), parent,
 					false);
 		}
-		TextView area = (TextView) convertView.findViewById(resId("eff_cs_phone_area", "id"));
-		TextView number = (TextView) convertView.findViewById(resId("eff_cs_phone_number", "id"));
+		TextView area = convertView.findViewById(resId("eff_cs_phone_area", "id"));
+		TextView number = convertView.findViewById(resId("eff_cs_phone_number", "id"));
 		float text = Math.min(screenW, screenH) * 0.045f;
 		area.setTextSize(TypedValue.COMPLEX_UNIT_PX, text);
 		number.setTextSize(TypedValue.COMPLEX_UNIT_PX, text);

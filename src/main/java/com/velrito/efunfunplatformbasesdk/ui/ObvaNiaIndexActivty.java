@@ -48,8 +48,8 @@ public class ObvaNiaIndexActivty extends VelritoBaseView implements AdapterView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		user = (VelritoUser) intent.getParcelableExtra("userinfo");
-		server = (VelritoServerInfo) intent.getParcelableExtra("server");
+		user = intent.getParcelableExtra("userinfo");
+		server = intent.getParcelableExtra("server");
 		rid = intent.getStringExtra("rid");
 		role = intent.getStringExtra("role");
 		products = getResources().getStringArray(getVelritoResId("velrito_pay_product", "array"));

@@ -46,8 +46,8 @@ public class VelritoBindActivity extends VelritoBaseView {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		user = (VelritoUser) intent.getParcelableExtra("userinfo");
-		server = (VelritoServerInfo) intent.getParcelableExtra("serverinfo");
+		user = intent.getParcelableExtra("userinfo");
+		server = intent.getParcelableExtra("serverinfo");
 		bindType = intent.getStringExtra("bindtype");
 		rid = intent.getStringExtra("rid");
 		role = intent.getStringExtra("role");

@@ -118,10 +118,8 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        user = (VelritoUser) intent
-                .getParcelableExtra("userinfo");
-        server = (VelritoServerInfo) intent
-                .getParcelableExtra("serverinfo");
+        user = intent.getParcelableExtra("userinfo");
+        server = intent.getParcelableExtra("serverinfo");
         roleName = intent.getStringExtra("rolename");
 
         // A state of "1" starts the pop-up bind request first. Its reply (type 26) reopens this
@@ -365,7 +363,7 @@ public class VelritoCsCenterActivity extends VelritoBaseView implements AdapterV
         // With outside touches ignored, the cancel row or the back key is the only way to close
         // the list.
         dialog.setCanceledOnTouchOutside(false);
-        ListView phoneView = (ListView) v.findViewById(getVelritoResId(
+        ListView phoneView = v.findViewById(getVelritoResId(
                 "eff_cs_phone_list", "id"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,

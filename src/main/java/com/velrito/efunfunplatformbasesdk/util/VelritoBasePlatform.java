@@ -109,8 +109,7 @@ public class VelritoBasePlatform implements Observer {
 		mPlatform = VelritoBasePlatform.getInstance();
 		mPlatform.mContext = mContext;
 		VelritoLog.setInDevelope(true);
-		VelritoAdUtil adUtil = VelritoAdUtil.getInstance();
-		adUtil.sendAdRequest(mContext);
+		VelritoAdUtil.getInstance().sendAdRequest(mContext);
 	}
 
 	private VelritoBasePlatform() {
@@ -150,8 +149,7 @@ public class VelritoBasePlatform implements Observer {
 			go2LoginPage(mContext, "normallogin");
 			return;
 		}
-		boolean netState = VelritoSDKUtil.checkNetworkState(mContext);
-		if (!netState) {
+		if (!VelritoSDKUtil.checkNetworkState(mContext)) {
 			showToast(mContext, mContext.getString(mContext.getResources().getIdentifier("velrito_no_network",
 					"string", mContext.getPackageName())));
 			go2LoginPage(mContext, "normallogin");
@@ -397,8 +395,7 @@ public class VelritoBasePlatform implements Observer {
 		// 设置分享监听对象
 		this.setFbShareListener(fbShareListener);
 
-		final boolean isLogin = this.isFbLogined();
-		if (isLogin) {
+		if (this.isFbLogined()) {
 			Intent shareIntent = new Intent(activity, VelritoFacebookLinkShareActivity.class);
 			shareIntent.putExtra("title", title);
 			// Only the title is always sent. The description, link and picture extras are added
@@ -459,8 +456,7 @@ public class VelritoBasePlatform implements Observer {
 		// The bitmap is handed over through BitmapHelper before any login, so the photo activity
 		// can read it after a login round trip. isSilence is only carried into the retry.
 		BitmapHelper.getInstance().setBitmap(sharedPhoto);
-		final boolean isLogin = this.isFbLogined();
-		if (isLogin) {
+		if (this.isFbLogined()) {
 			Intent intent = new Intent(context, VelritoFacebookSharePhotoActivity.class);
 			context.startActivity(intent);
 		} else {
@@ -486,8 +482,7 @@ public class VelritoBasePlatform implements Observer {
 	public boolean isFbLogined() {
 		// This only checks that a current token exists; it does not check its permissions.
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		boolean isLoggedIn = accessToken != null;
-		return isLoggedIn;
+		return accessToken != null;
 	}
 
 	/**
@@ -650,8 +645,7 @@ public class VelritoBasePlatform implements Observer {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean(IS_LOGINED, flag);
-		boolean state = editor.commit();
-		return state;
+		return editor.commit();
 	}
 
 	/**

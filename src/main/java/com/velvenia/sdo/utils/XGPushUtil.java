@@ -72,8 +72,7 @@ public class XGPushUtil {
 	}
 	
 	public static String getToken() {
-		String token = XGPushConfig.getToken(UnityPlayer.currentActivity);
-		return token;
+		return XGPushConfig.getToken(UnityPlayer.currentActivity);
 	}
 	
 	public static void setAccessId(long accessId) {
