@@ -800,13 +800,13 @@ public class VelritoBasePlatform implements Observer {
 			formData = mForm.getData();
 			String code = formData.get("code").toString();
 			if ("9001".equals(code)) {
-				VelritoServerInfo userService = (VelritoServerInfo) formData.get("serverinfo");
+				VelritoServerInfo serverInfo = (VelritoServerInfo) formData.get("serverinfo");
 				// Integer.valueOf throws if the server status is not a decimal string. The
 				// listener is called before the server info is saved, so it sees the result even
 				// if the save then fails.
-				this.getUserServiceListener().onUserServiceResult(Integer.valueOf(userService.getStatus()),
-						formData.get("noticeAlt").toString(), userService);
-				this.saveServerInfo(currentContext, userService);
+				this.getUserServiceListener().onUserServiceResult(Integer.valueOf(serverInfo.getStatus()),
+						formData.get("noticeAlt").toString(), serverInfo);
+				this.saveServerInfo(currentContext, serverInfo);
 			} else if ("404".equals(code)) {
 				// A 404 code reports -1 with the network-failure text and a null server.
 				this.getUserServiceListener().onUserServiceResult(-1,
